@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK, which is not rebuilt here (there is no ad server):
+// an ad request carries nothing.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
