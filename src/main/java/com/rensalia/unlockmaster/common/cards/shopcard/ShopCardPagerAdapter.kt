@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * PagerAdapter of shop card view. Inject view models [CardItemShop] into those [CardItemShop] views.
  */
-class ShopCardPagerAdapter(override var baseElevation: Any,
+class ShopCardPagerAdapter(private var baseElevation: Any,
                            private val onClickListener: View.OnClickListener? = null,
                            val unlockTokens: Int = 0,
                            val context: Context) : PagerAdapter(), CardAdapter {
@@ -32,6 +32,12 @@ class ShopCardPagerAdapter(override var baseElevation: Any,
      * The cast throws unless a Float was passed in or set in instantiateItem.
      */
     override fun getBaseElevation(): Float = this.baseElevation as Float
+
+    override fun getBaseElevationValue(): Any = baseElevation
+
+    override fun setBaseElevation(baseElevation: Any) {
+        this.baseElevation = baseElevation
+    }
 
     override fun getCount(): Int {
         return mData.size

@@ -223,32 +223,32 @@ class GamePlayFragment : Fragment() {
             mainViewModel = ViewModelProvider(activity!!).get(MainViewModel::class.java)
             // Null means nothing was saved, so the round flow is left to the observer below.
             if (mainViewModel.onViewStateChanged().value != null) {
-                  when ((mainViewModel.onViewStateChanged().value)!!.getGameMode()) {
+                  when ((mainViewModel.onViewStateChanged().value)!!.gameMode) {
                         GameMod.PLAYING -> {
                               requireView().findViewById<TextView>(R.id.score).visibility =
                                     View.VISIBLE
-                              val score = mainViewModel.onViewStateChanged().value!!.getCurrentScore()
+                              val score = mainViewModel.onViewStateChanged().value!!.currentScore
                               requireView().findViewById<TextView>(R.id.score).text =
                                     score.toString()
                               val info: GameSetting = PatternGamePlayDifficulty.getGameSettings(
-                                    mainViewModel.onViewStateChanged().value!!.getCurrentScore()
+                                    mainViewModel.onViewStateChanged().value!!.currentScore
                               )
                               pattern =
-                                    mainViewModel.onViewStateChanged().value!!.getCorrectPattern()
+                                    mainViewModel.onViewStateChanged().value!!.correctPattern
                               // The restored pattern can be answered straight away; it is not
                               // played back again.
                               mode = Mode.EDIT
 
                               // Passing true forces the grid for the restored score even when it
                               // is not one of the change points.
-                              getDots(true, info.getDotsToCount())
+                              getDots(true, info.dotsToCount)
 
                               patternEdit.visibility = View.VISIBLE
                               patternEdit.isEnabled = true
                         }
                         GameMod.RETURN_FROM_INFO -> {
 
-                              viewModel.navigateFromInfoPattern(mainViewModel.onViewStateChanged().value!!.getCurrentScore())
+                              viewModel.navigateFromInfoPattern(mainViewModel.onViewStateChanged().value!!.currentScore)
                               requireView().findViewById<View>(R.id.looseDialog).visibility =
                                     View.VISIBLE
                               requireView().findViewById<TextView>(R.id.looseText).visibility =
@@ -257,19 +257,19 @@ class GamePlayFragment : Fragment() {
                               // The loss added this score to tokens only in memory. Tokens were
                               // just reloaded from preferences in onViewCreated, and the info
                               // button does not save them, so the score is added back here.
-                              tokens += mainViewModel.onViewStateChanged().value!!.getCurrentScore()
+                              tokens += mainViewModel.onViewStateChanged().value!!.currentScore
                               val typeClass = PlayerType.getMemoryLvl(
-                                    mainViewModel.onViewStateChanged().value!!.getCurrentScore()
+                                    mainViewModel.onViewStateChanged().value!!.currentScore
                               )
 
                               requireView().findViewById<TextView>(R.id.scoreText).text =
-                                    mainViewModel.onViewStateChanged().value!!.getCurrentScore()
+                                    mainViewModel.onViewStateChanged().value!!.currentScore
                                           .toString()
                               requireView().findViewById<TextView>(R.id.BestText).text =
                                     highScore.toString()
-                              val typeText = SpannableString(typeClass.getMessageType())
+                              val typeText = SpannableString(typeClass.messageType)
                               requireView().findViewById<TextView>(R.id.typeText).text =
-                                    typeClass.getTypeDescription()
+                                    typeClass.typeDescription
 
                               val colorSpan: ForegroundColorSpan = if (darkModeState) {
                                     ForegroundColorSpan(
@@ -298,9 +298,9 @@ class GamePlayFragment : Fragment() {
                               // was lost.
                               requireView().findViewById<ConstraintLayout>(R.id.gamePlayLayout)
                                     .background =
-                                    mainViewModel.onViewStateChanged().value!!.getBackgroundColor()
+                                    mainViewModel.onViewStateChanged().value!!.backgroundColor
 
-                              if (mainViewModel.onViewStateChanged().value!!.getCurrentScore() > highScore) {
+                              if (mainViewModel.onViewStateChanged().value!!.currentScore > highScore) {
 
                                     requireView().findViewById<TextView>(R.id.newHighScore).visibility =
                                           View.VISIBLE
@@ -330,11 +330,11 @@ class GamePlayFragment : Fragment() {
 
             // A new round takes precedence; the loss screen shows only when no new round is
             // flagged.
-            if (state.getNewRound() == true) {
+            if (state.newRound == true) {
 
                   gamePlay(state)
             }
-            else if (state.getLost() == true) {
+            else if (state.lost == true) {
                   youLost(state)
             }
       }
@@ -345,9 +345,9 @@ class GamePlayFragment : Fragment() {
             val info: GameSetting = PatternGamePlayDifficulty.getGameSettings(state.score)
             // The grid is rebuilt only at scores where the dot count changes. At other scores
             // patternEdit keeps the current grid.
-            getDots(PatternGamePlayDifficulty.getScoresThatDotsChanges().contains(
+            getDots(PatternGamePlayDifficulty.scoresThatDotsChanges.contains(
                   state.score
-            ),info.getDotsToCount())
+            ),info.dotsToCount)
 
             patternEdit.setNormalStateColor(
                   ContextCompat.getColor(
@@ -362,7 +362,7 @@ class GamePlayFragment : Fragment() {
             }
             else {
                   requireView().findViewById<ConstraintLayout>(R.id.gamePlayLayout)
-                        .setBackgroundColor(ContextCompat.getColor(context!!, info.getBackgroundColor()))
+                        .setBackgroundColor(ContextCompat.getColor(context!!, info.backgroundColor))
             }
             requireView().findViewById<TextView>(R.id.score)
                   .setTextColor(ContextCompat.getColor(context!!, patternColor))
@@ -372,9 +372,9 @@ class GamePlayFragment : Fragment() {
             // generate a random pattern
             pattern = PatternLockUtils.generateRandomPatternLock(
                   patternEdit,
-                  info.getPatternSize(),
-                  info.getDotsNumber(),
-                  info.getDotsToCount()
+                  info.patternSize,
+                  info.dotsNumber,
+                  info.dotsToCount
             )
             viewModel.newRoundPatternGenerateAndPlay()
             // Kept in the activity-scoped model so a stopped round can be restored with the same
@@ -383,7 +383,7 @@ class GamePlayFragment : Fragment() {
             val patternToDraw: MutableList<PatternLockView.Dot> = ArrayList()
             // print pattern
             PrintPattern(
-                  info.getAnimationSpeed(),
+                  info.animationSpeed,
                   patternToDraw,
                   pattern,
                   this@GamePlayFragment,
@@ -502,7 +502,7 @@ class GamePlayFragment : Fragment() {
             val lastScore = state.score
             val typeClass = PlayerType.getMemoryLvl(state.score)
             requireView().findViewById<TextView>(R.id.typeText).text =
-                  typeClass.getTypeDescription()
+                  typeClass.typeDescription
 
             // With a default color the type text keeps its layout color; only a custom pattern
             // color is applied.
@@ -516,7 +516,7 @@ class GamePlayFragment : Fragment() {
             }
 
 
-            requireView().findViewById<TextView>(R.id.type).text = typeClass.getMessageType()
+            requireView().findViewById<TextView>(R.id.type).text = typeClass.messageType
 
             // Added in memory only; the home button writes it to preferences.
             tokens += state.score

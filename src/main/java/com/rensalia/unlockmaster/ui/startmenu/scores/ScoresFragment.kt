@@ -44,24 +44,24 @@ class ScoresFragment : Fragment() {
                 val memoryLvl : MemoryLevel = PlayerType.getMemoryLvl(highscore)
                 // One-based place of the current level in typeList, e.g. index 2 gives 3. A level
                 // not in the list gives 0, so every card is locked.
-                val typeListPosition = PlayerType.typeList.indexOf(memoryLvl) + 1
+                val typeListPosition = PlayerType.getTypeList().indexOf(memoryLvl) + 1
                 val mCardAdapter : CardPagerAdapter = CardPagerAdapter(dpToPixels(2,context ?: throw NullPointerException()))
                 // The first card shows the player's own level and high score.
-                mCardAdapter.addCardItem(CardItem(memoryLvl.level!!,highscore, typeDescription = memoryLvl.typeDescription ))
+                mCardAdapter.addCardItem(CardItem(memoryLvl.level!!,highscore, descriptionType = memoryLvl.typeDescription ))
                 // Each level card takes its score range from memoryLevelScores. Indices up to 11
                 // are read, so that list needs at least 12 entries and typeList 11.
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[0],typeListPosition,PlayerType.memoryLevelScores[0],PlayerType.memoryLevelScores[1]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[1],typeListPosition,PlayerType.memoryLevelScores[1],PlayerType.memoryLevelScores[2]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[2],typeListPosition,PlayerType.memoryLevelScores[2],PlayerType.memoryLevelScores[3]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[3],typeListPosition,PlayerType.memoryLevelScores[3],PlayerType.memoryLevelScores[4]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[4],typeListPosition,PlayerType.memoryLevelScores[4],PlayerType.memoryLevelScores[5]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[5],typeListPosition,PlayerType.memoryLevelScores[5],PlayerType.memoryLevelScores[6]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[6],typeListPosition,PlayerType.memoryLevelScores[6],PlayerType.memoryLevelScores[7]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[7],typeListPosition,PlayerType.memoryLevelScores[7],PlayerType.memoryLevelScores[8]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[8],typeListPosition,PlayerType.memoryLevelScores[8],PlayerType.memoryLevelScores[9]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[9],typeListPosition,PlayerType.memoryLevelScores[10],PlayerType.memoryLevelScores[11]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[0],typeListPosition,PlayerType.getMemoryLevelScores()[0],PlayerType.getMemoryLevelScores()[1]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[1],typeListPosition,PlayerType.getMemoryLevelScores()[1],PlayerType.getMemoryLevelScores()[2]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[2],typeListPosition,PlayerType.getMemoryLevelScores()[2],PlayerType.getMemoryLevelScores()[3]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[3],typeListPosition,PlayerType.getMemoryLevelScores()[3],PlayerType.getMemoryLevelScores()[4]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[4],typeListPosition,PlayerType.getMemoryLevelScores()[4],PlayerType.getMemoryLevelScores()[5]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[5],typeListPosition,PlayerType.getMemoryLevelScores()[5],PlayerType.getMemoryLevelScores()[6]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[6],typeListPosition,PlayerType.getMemoryLevelScores()[6],PlayerType.getMemoryLevelScores()[7]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[7],typeListPosition,PlayerType.getMemoryLevelScores()[7],PlayerType.getMemoryLevelScores()[8]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[8],typeListPosition,PlayerType.getMemoryLevelScores()[8],PlayerType.getMemoryLevelScores()[9]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[9],typeListPosition,PlayerType.getMemoryLevelScores()[10],PlayerType.getMemoryLevelScores()[11]))
                 // The top level has no upper score, so endScore is null.
-                mCardAdapter.addCardItem(getCardItem(PlayerType.typeList[10],typeListPosition,PlayerType.memoryLevelScores[11],null))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[10],typeListPosition,PlayerType.getMemoryLevelScores()[11],null))
 
                 val mCardShadowTransfrormer = ShadowTransformer(requireView().findViewById(R.id.mViewPager), mCardAdapter)
 
@@ -80,14 +80,14 @@ class ScoresFragment : Fragment() {
 
     private fun getCardItem(memoryLevel : MemoryLevel,currentLevelPlace : Int,startScore : Int,endScore : Int?) : CardItem {
 
-        return CardItem(memoryLevel.level!!,startScore = startScore,endScore = endScore,typeDescription = memoryLevel.typeDescription,lockState = getLockState(memoryLevel,currentLevelPlace))
+        return CardItem(memoryLevel.level!!,scoreStart = startScore,scoreEnd = endScore,descriptionType = memoryLevel.typeDescription,itemLockState = getLockState(memoryLevel,currentLevelPlace))
     }
     /**
      * A level is unlocked when its index is below currentLevelPlace. With place 3, indices 0 to 2
      * unlock, the current level included.
      */
     private fun getLockState(memoryLevel: MemoryLevel,currentLevelPlace: Int) : LockState {
-        val memoryLvlPlace = PlayerType.typeList.indexOf(memoryLevel)
+        val memoryLvlPlace = PlayerType.getTypeList().indexOf(memoryLevel)
         return if(memoryLvlPlace < currentLevelPlace) LockState.UNLOCKED else LockState.LOCKED
     }
 

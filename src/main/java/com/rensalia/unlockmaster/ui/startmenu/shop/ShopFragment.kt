@@ -51,7 +51,7 @@ class ShopFragment: Fragment() {
             // A missing version reads as 1, so a fresh install takes the reset branch in
             // initViewModel and is then stored as version 3.
             dataVersion = sharedPref.getInt(getString(R.string.save_data_version),1)
-            val data = ShopCardItems.getStoreInitialDataList()
+            val data = ShopCardItems.storeInitialDataList
             val initialDataList = Gson().toJson(data)
             // When no list has been saved, the initial card list serialised with Gson is used
             // instead.
@@ -148,32 +148,32 @@ class ShopFragment: Fragment() {
      * only when the count changed.
      */
     private fun updateState(state: ShopViewModel.ViewState) {
-        requireView().findViewById<TextView>(R.id.tokens).text = state.getUnlockTokens().toString()
-        if (unlockTokens != state.getUnlockTokens()) {
+        requireView().findViewById<TextView>(R.id.tokens).text = state.unlockTokens.toString()
+        if (unlockTokens != state.unlockTokens) {
             activity?.let {
                 val sharedPref = it.getPreferences(Context.MODE_PRIVATE) ?: return
                 with (sharedPref.edit()) {
-                    putInt(getString(R.string.save_tokens), state.getUnlockTokens())
+                    putInt(getString(R.string.save_tokens), state.unlockTokens)
                     apply()
                 }
             } ?: return
         }
-        unlockTokens = state.getUnlockTokens()
+        unlockTokens = state.unlockTokens
         // 2 dp in pixels. For example, a display density of 2.75 gives 5.5 px.
         val density = dpToPixels(2,context!!)
 
-        val mAdapter = ShopCardPagerAdapter(density, onItemClickListener, state.getUnlockTokens(), context!!)
-        val mCardDataList = state.getShopCardDataList()
+        val mAdapter = ShopCardPagerAdapter(density, onItemClickListener, state.unlockTokens, context!!)
+        val mCardDataList = state.shopCardDataList
         // Card 0's pattern colour always follows dark mode, overriding whatever the stored list
         // held.
         if (darkMode)
-            mCardDataList[0].setPatternColor(R.color.disabled_white)
+            mCardDataList[0].patternColor = R.color.disabled_white
         else
-            mCardDataList[0].setPatternColor(R.color.grayTextColor)
+            mCardDataList[0].patternColor = R.color.grayTextColor
         for (i in 0 until mCardDataList.size) {
-            if (mCardDataList[i].getSelected()) {
+            if (mCardDataList[i].selected) {
                 // If several cards are marked selected, the last one wins.
-                patternColor = mCardDataList[i].getPatternColor()
+                patternColor = mCardDataList[i].patternColor
             }
             mAdapter.addCardItem(mCardDataList[i])
         }
@@ -187,7 +187,7 @@ class ShopFragment: Fragment() {
         requireView().findViewById<ViewPager>(R.id.mViewPager).adapter = mAdapter
         requireView().findViewById<ViewPager>(R.id.mViewPager).setPageTransformer(false, mCardShadowTransformer)
         // Set after the adapter is attached so that the position refers to the new pages.
-        requireView().findViewById<ViewPager>(R.id.mViewPager).currentItem = state.getCurrentItem()
+        requireView().findViewById<ViewPager>(R.id.mViewPager).currentItem = state.currentItem
     }
 
     private fun dpToPixels(dp: Int, context: Context): Float {

@@ -55,14 +55,14 @@ class InfoPatternFragment : Fragment() {
     private fun updateState(state : MainViewModel.State) {
         val layout =  requireView().findViewById<ConstraintLayout>(R.id.infoLayout)
         layout.background = state.backgroundColor
-        showPatternPreview(viewModel.pattern,state.dotsCount)
+        showPatternPreview(viewModel.getPattern(),state.dotsCount)
     }
 
     /**
      * patternList needs at least two entries. Index 0 is drawn as correct, index 1 as wrong, and
      * fewer entries throw.
      */
-    private fun showPatternPreview(patternList : List<List<PatternLockView.Dot>>,dotsCount : Int) {
+    private fun showPatternPreview(patternList : List<List<PatternLockView.Dot>?>,dotsCount : Int) {
 
 
         requireView().findViewById<PatternLockView>(R.id.correctPatternView).isEnabled = false
