@@ -61,7 +61,7 @@ r=$t/generated-sources/r/com/rensalia/unlockmaster/R.java
 {
     echo '    public static final class navigation {'
     for graph in src/main/res/navigation/*.xml; do
-        grep -E "public static final int $(basename "$graph" .xml)=" "$r"
+        sed -n '/public static final class xml {/,/}/p' "$r" | grep -E "int $(basename "$graph" .xml)="
     done
     echo '    }'
     echo '}'

@@ -72,13 +72,13 @@ public class PatternLockView extends View {
     private float touchY;
 
     public PatternLockView(Context context) {
-        super(context);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeJoin(Paint.Join.ROUND);
+        this(context, null);
     }
 
     public PatternLockView(Context context, AttributeSet attrs) {
-        this(context);
+        super(context, attrs);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
     public int getDotCount() {
