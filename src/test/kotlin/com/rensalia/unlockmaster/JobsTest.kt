@@ -93,6 +93,11 @@ class JobsTest {
         listOf(R.id.pattern3, R.id.pattern4, R.id.pattern5, R.id.pattern6)
             .map { view<PatternLockView>(it) }.single { it.visibility == View.VISIBLE }
 
+    /** The card pager of the Scores or Shop screen, and a view on its card at a position. */
+    private fun cards() = view<ViewPager>(R.id.mViewPager).adapter as CardAdapter
+
+    private fun <T : View> onCard(position: Int, id: Int): T = cards().getCardViewAt(position)!!.findViewById(id)
+
     private fun mainViewModel() = ViewModelProvider(activity).get(MainViewModel::class.java)
 
     private fun correctPattern() = mainViewModel().getPattern()[0]!!
@@ -232,10 +237,9 @@ class JobsTest {
         save(R.string.saved_high_score_key, 25)
         start()
         click(R.id.Scores)
-        val pager = view<ViewPager>(R.id.mViewPager)
-        val cards = pager.adapter as CardAdapter
+        val cards = cards()
         fun card(position: Int) = cards.getCardViewAt(position)!!
-        fun cardText(position: Int, id: Int) = card(position).findViewById<TextView>(id)
+        fun cardText(position: Int, id: Int) = onCard<TextView>(position, id)
 
         assertEquals(12, cards.getCount())
         assertEquals("Rabbit", cardText(0, R.id.TitleAccount).text)
@@ -245,7 +249,7 @@ class JobsTest {
 
         val base = cards.getBaseElevation()
         assertEquals(base * CardAdapter.MAX_ELEVATION_FACTOR, card(0).cardElevation, 0.01f)
-        pager.setCurrentItem(1, false)
+        view<ViewPager>(R.id.mViewPager).setCurrentItem(1, false)
         idle()
         assertEquals(View.VISIBLE, cardText(4, R.id.Locked).visibility)
         assertEquals(View.GONE, cardText(4, R.id.typeTextLevel).visibility)
@@ -281,10 +285,8 @@ class JobsTest {
         save(R.string.save_tokens, 600)
         start()
         click(R.id.buttonStore)
-        val pager = view<ViewPager>(R.id.mViewPager)
-        fun cards() = pager.adapter as CardAdapter
-        fun control(position: Int) = cards().getCardViewAt(position)!!.findViewById<TextView>(R.id.descriptionText)
-        fun title(position: Int) = cards().getCardViewAt(position)!!.findViewById<TextView>(R.id.title).text
+        fun control(position: Int) = onCard<TextView>(position, R.id.descriptionText)
+        fun title(position: Int) = onCard<TextView>(position, R.id.title).text
 
         assertEquals("600", text(R.id.tokens))
         assertEquals(listOf("Default pattern", "Orange pattern", "Red pattern", "Gold pattern"), (0..3).map { title(it) })
