@@ -255,6 +255,9 @@ class JobsTest {
         assertEquals(View.GONE, cardText(4, R.id.typeTextLevel).visibility)
         assertEquals(base * CardAdapter.MAX_ELEVATION_FACTOR, card(1).cardElevation, 0.01f)
         assertEquals(base, card(0).cardElevation, 0.01f)
+        view<ViewPager>(R.id.mViewPager).setCurrentItem(10, false)
+        idle()
+        assertEquals("90 ... 200", cardText(10, R.id.ScoreBetween).text)
     }
 
     @Test

@@ -59,7 +59,7 @@ class ScoresFragment : Fragment() {
                 mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[6],typeListPosition,PlayerType.getMemoryLevelScores()[6],PlayerType.getMemoryLevelScores()[7]))
                 mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[7],typeListPosition,PlayerType.getMemoryLevelScores()[7],PlayerType.getMemoryLevelScores()[8]))
                 mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[8],typeListPosition,PlayerType.getMemoryLevelScores()[8],PlayerType.getMemoryLevelScores()[9]))
-                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[9],typeListPosition,PlayerType.getMemoryLevelScores()[10],PlayerType.getMemoryLevelScores()[11]))
+                mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[9],typeListPosition,PlayerType.getMemoryLevelScores()[9],PlayerType.getMemoryLevelScores()[11]))
                 // The top level has no upper score, so endScore is null.
                 mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[10],typeListPosition,PlayerType.getMemoryLevelScores()[11],null))
 
