@@ -61,7 +61,6 @@ public class PatternLockView extends View {
     private int normalStateColor = 0xFFFFFFFF;
     private int correctStateColor = 0xFFFFFFFF;
     private int wrongStateColor = 0xFFF4511E;
-    private int dotAnimationDuration;
     private PatternViewMode viewMode = PatternViewMode.CORRECT;
 
     /** True from ACTION_DOWN to ACTION_UP / ACTION_CANCEL. */
@@ -124,9 +123,8 @@ public class PatternLockView extends View {
         invalidate();
     }
 
-    /** Stored only; dots are not animated. */
+    /** Does nothing: dots are not animated. */
     public void setDotAnimationDuration(int duration) {
-        dotAnimationDuration = duration;
     }
 
     public PatternViewMode getViewMode() {
