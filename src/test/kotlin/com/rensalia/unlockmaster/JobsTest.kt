@@ -221,15 +221,23 @@ class JobsTest {
         readyToDraw()
         val pattern = correctPattern()
 
-        controller.recreate()
-        idle()
+        controller.pause().stop()
         assertEquals(1, prefs().getInt(app.getString(R.string.save_tokens), -1))
         assertEquals(1, prefs().getInt(app.getString(R.string.saved_high_score_key), -1))
+        controller.restart().resume()
+        controller.recreate()
+        idle()
         assertEquals("1", text(R.id.score))
         assertEquals(pattern, correctPattern())
 
         draw(readyToDraw(), pattern)
         waitFor { text(R.id.score) == "2" }
+        // The resumed round's score joins the tokens once, also when the result goes to the info screen.
+        loseRound()
+        click(R.id.infoButton)
+        click(R.id.backButton)
+        click(R.id.homeButton)
+        assertEquals("2", text(R.id.tokens))
     }
 
     @Test

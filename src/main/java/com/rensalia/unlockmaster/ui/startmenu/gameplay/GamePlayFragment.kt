@@ -170,6 +170,15 @@ class GamePlayFragment : Fragment() {
 
       }
 
+      override fun onStart() {
+            super.onStart()
+            // Back to a round that onStop saved with its score: the score joins tokens only when
+            // the round ends, so the total without it is stored again.
+            if (requireView().findViewById<TextView>(R.id.score).visibility == View.VISIBLE &&
+                  requireView().findViewById<TextView>(R.id.score).text.toString() != "")
+                  saveTokens(tokens)
+      }
+
       private lateinit var fadeInAnimation: Animation
       private lateinit var fadeOutAnimation: Animation
       private lateinit var slideUpDisappear: Animation
@@ -228,6 +237,10 @@ class GamePlayFragment : Fragment() {
                               requireView().findViewById<TextView>(R.id.score).visibility =
                                     View.VISIBLE
                               val score = mainViewModel.onViewStateChanged().value!!.currentScore
+                              // The reloaded tokens hold the score onStop saved. The round goes on
+                              // from this fragment's own score (0 when a new fragment starts a new
+                              // round), so that part is taken out for the loss to add once.
+                              tokens -= viewModel.onViewStateChanged().value!!.score
                               requireView().findViewById<TextView>(R.id.score).text =
                                     score.toString()
                               val info: GameSetting = PatternGamePlayDifficulty.getGameSettings(
