@@ -686,6 +686,9 @@ class GamePlayFragment : Fragment() {
                   super.onPostExecute(result)
                   // something that you want to perform after thread sleeps
                   if (lost) {
+                        // The player may have left the screen during the delay: with no view
+                        // there is no result to show.
+                        if (fragment.view == null) return
 
                         val scoreSet = Integer.parseInt(score)
                         // The entered pattern must be read before clearPattern below empties the
@@ -731,7 +734,9 @@ class GamePlayFragment : Fragment() {
                   for (i in pattern!!.indices) {
                         // Add the next dot
                         patternToDraw?.add(pattern!![i])
-                        // Redraw the pattern on the UI thread
+                        // Redraw the pattern on the UI thread, from a copy taken here, so the next
+                        // add cannot change the list while it is drawn
+                        val dotsSoFar = patternToDraw?.toList()
                         fragment.patternEdit.post {
 
                               fragment.patternEdit.setCorrectStateColor(
@@ -742,7 +747,7 @@ class GamePlayFragment : Fragment() {
                               )
                               fragment.patternEdit.setPattern(
                                     PatternLockView.PatternViewMode.CORRECT,
-                                    patternToDraw
+                                    dotsSoFar
                               )
                         }
                         Thread.sleep(delay)
@@ -790,6 +795,8 @@ class GamePlayFragment : Fragment() {
             val audioAttributes =
                   AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
+            // A recreated view builds a new pool, so the one it replaces is released first.
+            soundPool?.release()
             // At most two sounds play at once.
             soundPool = SoundPool.Builder()
                   .setMaxStreams(2)
