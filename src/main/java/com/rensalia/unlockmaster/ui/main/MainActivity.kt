@@ -23,6 +23,7 @@ class MainActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityRecei
     private var mute = false
     private var darkModeState = false
     private var adDoesNotLoad = false
+    private val connectivityReceiver = ConnectivityReceiver()
 
 
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
@@ -61,7 +62,7 @@ class MainActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityRecei
             // The view model must exist before the listener is registered, because the
             // connectivity callback writes to it.
             initViewModel()
-            this.registerReceiver(ConnectivityReceiver(), IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+            this.registerReceiver(connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
             ConnectivityReceiver.connectivityReceiverListener = this
             setContentView(R.layout.activity_main)
             this.window.decorView.apply {
@@ -88,6 +89,13 @@ class MainActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityRecei
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Undoes onCreate's registration, so no receiver or static listener outlives this activity.
+        unregisterReceiver(connectivityReceiver)
+        ConnectivityReceiver.connectivityReceiverListener = null
     }
 
     override fun onStop() {
