@@ -46,7 +46,7 @@ class RulesTest {
         assertEquals(listOf(5, 6, 25), band(100))
         assertEquals(listOf(6, 6, 36), band(160))
         assertEquals(listOf(6, 11, 36), band(219))
-        assertEquals(listOf(6, 36, 11), band(220))
+        assertEquals(listOf(6, 36, 36), band(220))
         assertEquals(R.color.appColor1, PatternGamePlayDifficulty.getGameSettings(4).backgroundColor)
         assertTrue(PatternGamePlayDifficulty.getGameSettings(5).backgroundColor != R.color.appColor1)
     }

@@ -70,7 +70,7 @@ object PatternGamePlayDifficulty {
             /**
              * 6x6 with 36 steps number of dots to count, pattern for unlocking
              */
-            return GameSetting(dotsToCount = 6, patternSize = 36, dotsNumber = 11, backgroundColor = colorPalette[0])
+            return GameSetting(dotsToCount = 6, patternSize = 36, dotsNumber = 36, backgroundColor = colorPalette[0])
 
         }
     }
