@@ -47,6 +47,9 @@ class RulesTest {
         assertEquals(listOf(6, 6, 36), band(160))
         assertEquals(listOf(6, 11, 36), band(219))
         assertEquals(listOf(6, 36, 36), band(220))
+        // The game rebuilds its grid only at scoresThatDotsChanges, so each grid change is listed.
+        (1..300).filter { band(it)[0] != band(it - 1)[0] }
+            .forEach { assertTrue("$it", it in PatternGamePlayDifficulty.scoresThatDotsChanges) }
         assertEquals(R.color.appColor1, PatternGamePlayDifficulty.getGameSettings(4).backgroundColor)
         assertTrue(PatternGamePlayDifficulty.getGameSettings(5).backgroundColor != R.color.appColor1)
     }

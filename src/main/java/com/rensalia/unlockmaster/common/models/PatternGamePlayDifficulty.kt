@@ -31,7 +31,7 @@ object PatternGamePlayDifficulty {
     /**
      * Only index 1 (20) is read here. The other boundaries are written as literal ranges below.
      */
-    val scoresThatDotsChanges = listOf(0, 20, 60, 120, 200)
+    val scoresThatDotsChanges = listOf(0, 20, 40, 100, 160)
 
     /**
      * Negative scores take the first branch.
