@@ -75,7 +75,7 @@ class RulesTest {
     @Test
     fun buyingTakesTheCostOnceAndOnlyOneCardIsSelected() {
         val viewModel = ShopViewModel()
-        viewModel.setShopCardDateList(Gson().toJson(shopCards()))
+        viewModel.setShopCardDataList(Gson().toJson(shopCards()))
         viewModel.setUnlockTokens(600)
         val bought = shopCards()[1].apply { itemBoughtState = ItemBoughtState.Purchased }
 
@@ -93,12 +93,12 @@ class RulesTest {
     @Test
     fun savedListsAreCompletedSortedByCostAndNumbered() {
         val viewModel = ShopViewModel()
-        viewModel.setShopCardDateListAndUpdate(Gson().toJson(ShopCardItems.storeInitialDataList.take(2)))
+        viewModel.setShopCardDataListAndUpdate(Gson().toJson(ShopCardItems.storeInitialDataList.take(2)))
         fun list() = viewModel.onViewStateChanged().value!!.shopCardDataList
         assertEquals(listOf(0, 500, 5000, 150000), list().map { it.cost })
         assertEquals(listOf(0, 1, 2, 3), list().map { it.id })
 
-        viewModel.setShopCardDateList("")
+        viewModel.setShopCardDataList("")
         assertEquals(0, list().size)
         viewModel.resetData()
         assertEquals(listOf(0, 500, 5000, 150000), list().map { it.cost })

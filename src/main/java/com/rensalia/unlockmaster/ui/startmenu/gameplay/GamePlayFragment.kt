@@ -632,7 +632,7 @@ class GamePlayFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.looseText).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.score).visibility = View.VISIBLE
             mode = Mode.VIEW
-            patternEdiVisible()
+            patternEditVisible()
             requireView().findViewById<TextView>(R.id.score).startAnimation(slideDownAppear)
             patternEdit.startAnimation(slideUpAppear)
 
@@ -643,7 +643,7 @@ class GamePlayFragment : Fragment() {
       /**
        * Always falls back to pattern3, whatever grid the last round used.
        */
-      private fun patternEdiVisible() {
+      private fun patternEditVisible() {
             requireView().findViewById<PatternLockView>(R.id.pattern4).visibility = View.GONE
             requireView().findViewById<PatternLockView>(R.id.pattern5).visibility = View.GONE
             requireView().findViewById<PatternLockView>(R.id.pattern6).visibility = View.GONE
@@ -659,7 +659,7 @@ class GamePlayFragment : Fragment() {
        * Holds the fragment and both view models until onPostExecute runs.
        */
       @SuppressLint("StaticFieldLeak")
-      class DelayWheRoundEnd(
+      class DelayWhenRoundEnd(
 
             private var lost: Boolean,
             private val viewModel: GamePlayViewModel,
@@ -848,7 +848,7 @@ class GamePlayFragment : Fragment() {
                                                 1f
                                           )
                                           // VIEW and disabled input stop further attempts until
-                                          // DelayWheRoundEnd moves on.
+                                          // DelayWhenRoundEnd moves on.
                                           mode = Mode.VIEW
                                           patternEdit.isEnabled = false
                                           patternEdit.setCorrectStateColor(
@@ -870,7 +870,7 @@ class GamePlayFragment : Fragment() {
                                                 )
 
                                           //delay
-                                          DelayWheRoundEnd(
+                                          DelayWhenRoundEnd(
                                                 false,
                                                 viewModel,
                                                 mainViewModel,
@@ -904,7 +904,7 @@ class GamePlayFragment : Fragment() {
                                           patternEdit.isEnabled = false
 
                                           //delay to flash wrong pattern - then clear it
-                                          DelayWheRoundEnd(
+                                          DelayWhenRoundEnd(
                                                 true,
                                                 viewModel,
                                                 mainViewModel,

@@ -63,14 +63,14 @@ class ScoresFragment : Fragment() {
                 // The top level has no upper score, so endScore is null.
                 mCardAdapter.addCardItem(getCardItem(PlayerType.getTypeList()[10],typeListPosition,PlayerType.getMemoryLevelScores()[11],null))
 
-                val mCardShadowTransfrormer = ShadowTransformer(requireView().findViewById(R.id.mViewPager), mCardAdapter)
+                val mCardShadowTransformer = ShadowTransformer(requireView().findViewById(R.id.mViewPager), mCardAdapter)
 
                 requireView().findViewById<ViewPager>(R.id.mViewPager).apply{
                     // Three pages on each side stay created. The page margin is in pixels.
                     offscreenPageLimit =3
                     pageMargin = 60
                     adapter = mCardAdapter
-                    setPageTransformer(false,mCardShadowTransfrormer)
+                    setPageTransformer(false,mCardShadowTransformer)
                 }
 
 

@@ -93,15 +93,15 @@ class ShopFragment: Fragment() {
         // saved as 2 + 1 = 3. Version 1 is reset and saved as 3. Zero or negative versions also
         // use the JSON unchanged.
         if (dataVersion > 2) {                          //Data is on the current version
-            viewModel.setShopCardDateList(jsonString)
+            viewModel.setShopCardDataList(jsonString)
         } else if (dataVersion == 2) {                  //Check if data progress is on version 2
-            viewModel.setShopCardDateListAndUpdate(jsonString)
+            viewModel.setShopCardDataListAndUpdate(jsonString)
             saveVersion()
         } else if (dataVersion == 1) {                  //Version 1: reinitialize the data and move to version 3
             viewModel.resetData()
             saveVersionWithParam(3)
         } else {                                         //Any other cases use the Json as it is
-            viewModel.setShopCardDateList(jsonString)
+            viewModel.setShopCardDataList(jsonString)
         }
 
         // Tokens are set before observing, so the first state delivered carries the stored count.

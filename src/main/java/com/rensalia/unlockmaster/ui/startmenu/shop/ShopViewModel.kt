@@ -50,7 +50,7 @@ class ShopViewModel : ViewModel() {
         return arrayList
     }
 
-    fun setShopCardDateListAndUpdate(jsonString: String?) {
+    fun setShopCardDataListAndUpdate(jsonString: String?) {
         val vs = onViewStateChanged.value?:return
 
         vs.shopCardDataList = getData(jsonString)
@@ -79,7 +79,7 @@ class ShopViewModel : ViewModel() {
         onViewStateChanged.value = vs
     }
 
-    fun setShopCardDateList(jsonString: String?) {
+    fun setShopCardDataList(jsonString: String?) {
         val vs = onViewStateChanged.value?:return
 
         vs.shopCardDataList = getData(jsonString)
