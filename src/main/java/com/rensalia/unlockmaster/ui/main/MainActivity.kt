@@ -20,7 +20,7 @@ class MainActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityRecei
 
     private lateinit var mAdView: AdView
     private lateinit var viewModel: MainViewModel
-    private var mute = false
+    private var soundState = false
     private var darkModeState = false
     private var adDoesNotLoad = false
     private val connectivityReceiver = ConnectivityReceiver()
@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityRecei
                 getString(R.string.save_switch_dark_mode_state),
                 false
             )
-            mute = sharedPref.getBoolean(
+            soundState = sharedPref.getBoolean(
                 getString(R.string.save_switch_state), false
             )
             // The theme must be set before setContentView so the layout inflates with it.
@@ -100,9 +100,9 @@ class MainActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityRecei
 
     override fun onStop() {
         super.onStop()
-        // Unless the saved mute setting is on, all five streams are unmuted on leaving; flag 0
+        // When the saved sound switch is off, all five streams are unmuted on leaving; flag 0
         // shows no volume UI.
-        if (!mute) {
+        if (!soundState) {
             val audioManager: AudioManager? = ContextCompat.getSystemService(this, AudioManager::class.java)
             audioManager?.adjustStreamVolume(
                 AudioManager.STREAM_NOTIFICATION,

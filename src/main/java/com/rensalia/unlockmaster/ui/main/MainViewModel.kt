@@ -75,40 +75,40 @@ class MainViewModel : ViewModel() {
     fun setDots(dots: Int) {
         onViewStateChanged.value?.apply {
             dotsCount = dots
-        }.also { dots ->
-            onViewStateChanged.value = dots
+        }.also { state ->
+            onViewStateChanged.value = state
         }
     }
 
     fun setNavigateFromInfoPatternTrue() {
         onViewStateChanged.value?.apply {
             gameMode = GameMod.RETURN_FROM_INFO
-        }.also { mode ->
-            onViewStateChanged.value = mode
+        }.also { state ->
+            onViewStateChanged.value = state
         }
     }
 
     fun setMode(mode: GameMod) {
         onViewStateChanged.value?.apply {
             gameMode = mode
-        }.also { modeS ->
-            onViewStateChanged.value = modeS
+        }.also { state ->
+            onViewStateChanged.value = state
         }
     }
 
     fun setInternetConnectionState(state: Boolean) {
         onViewStateChanged.value?.apply {
             isConnected = state
-        }.also { connection ->
-            onViewStateChanged.value = connection
+        }.also { state ->
+            onViewStateChanged.value = state
         }
     }
 
     fun saveCurrentScore(score: Int) {
         onViewStateChanged.value?.apply {
             currentScore = score
-        }.also { scores ->
-            onViewStateChanged.value = scores
+        }.also { state ->
+            onViewStateChanged.value = state
         }
     }
 

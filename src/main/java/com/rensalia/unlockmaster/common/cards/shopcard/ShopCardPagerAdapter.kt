@@ -103,7 +103,7 @@ class ShopCardPagerAdapter(private var baseElevation: Any,
                 object : TypeToken<CardItemShop>() {}.type))
     }
 
-    private fun setTag(cardItemShop: CardItemShop) : String {
+    private fun getTagFromCardItem(cardItemShop: CardItemShop) : String {
         val gson = Gson()
         return gson.toJson(cardItemShop).toString()
     }
@@ -167,14 +167,14 @@ class ShopCardPagerAdapter(private var baseElevation: Any,
             if (shopCard.itemBoughtState == ItemBoughtState.Purchased) {
                 if (!shopCard.selected) {
                     shopCard.selected = true
-                    v.tag = setTag(shopCard)
+                    v.tag = getTagFromCardItem(shopCard)
                 }
             }else if (shopCard.itemBoughtState == ItemBoughtState.NotPurchased){
                 if(shopCard.cost == 0){
                     itemDescription.text = "select"
                     shopCard.paid = true
                     shopCard.itemBoughtState = ItemBoughtState.Purchased
-                    v.tag = setTag(shopCard)
+                    v.tag = getTagFromCardItem(shopCard)
                 }else{
                     // Buying needs cost at most unlockTokens, e.g. cost 500 with 600 tokens;
                     // otherwise the state stays unchanged.
@@ -182,7 +182,7 @@ class ShopCardPagerAdapter(private var baseElevation: Any,
                         itemDescription.text = "select"
                         shopCard.paid = false
                         shopCard.itemBoughtState = ItemBoughtState.Purchased
-                        v.tag = setTag(shopCard)
+                        v.tag = getTagFromCardItem(shopCard)
 
                     }
 

@@ -76,8 +76,8 @@ class GamePlayFragment : Fragment() {
             // models unset.
             val sharedPref = activity?.getPreferences(Context.MODE_PRIVATE) ?: return
 
-            val newHighScore = resources.getInteger(R.integer.saved_high_score_default_key)
-            highScore = sharedPref.getInt(getString(R.string.saved_high_score_key), newHighScore)
+            val defaultHighScore = resources.getInteger(R.integer.saved_high_score_default_key)
+            highScore = sharedPref.getInt(getString(R.string.saved_high_score_key), defaultHighScore)
             darkModeState =
                   sharedPref.getBoolean(getString(R.string.save_switch_dark_mode_state),
                         false)//false for light mode enabled
@@ -195,12 +195,12 @@ class GamePlayFragment : Fragment() {
        * layout.
        */
       private val fadeOutListener: Animation.AnimationListener = object : Animation.AnimationListener {
-            override fun onAnimationStart(arg0: Animation) {
+            override fun onAnimationStart(animation: Animation) {
                   patternEdit.visibility = View.VISIBLE
             }
 
-            override fun onAnimationRepeat(arg0: Animation) {}
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationRepeat(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) {
                   patternEdit.visibility = View.INVISIBLE
             }
       }
@@ -608,11 +608,11 @@ class GamePlayFragment : Fragment() {
       /**
        * Overwrites the stored total with the value passed in, so callers must pass the full total.
        */
-      private fun saveTokens(score: Int) {
+      private fun saveTokens(tokens: Int) {
             val sharedPref = activity?.getPreferences(Context.MODE_PRIVATE)
             if (sharedPref != null) {
                   with(sharedPref.edit()) {
-                        putInt(getString(R.string.save_tokens), score)
+                        putInt(getString(R.string.save_tokens), tokens)
                         apply()
                   }
             }
@@ -669,7 +669,7 @@ class GamePlayFragment : Fragment() {
       ) : AsyncTask<String, String, String>() {
 
 
-            override fun doInBackground(vararg p0: String?): String {
+            override fun doInBackground(vararg params: String?): String {
 
                   // Keeps the correct or wrong color on screen for 100 ms before the grid is
                   // cleared.
@@ -728,7 +728,7 @@ class GamePlayFragment : Fragment() {
       ) :
             AsyncTask<String, String, String>() {
 
-            override fun doInBackground(vararg p0: String?): String {
+            override fun doInBackground(vararg params: String?): String {
                   // Each step adds one dot, redraws the growing list on the UI thread, then waits
                   // delay ms. A 4-dot pattern at 300 ms therefore takes about 1.2 s.
                   for (i in pattern!!.indices) {

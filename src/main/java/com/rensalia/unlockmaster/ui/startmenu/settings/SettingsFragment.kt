@@ -193,15 +193,15 @@ class SettingsFragment: Fragment() {
     }
 
     /**
-     * boolMusic is stored under the sound key and boolVibration under the dark mode key, so
-     * callers pass sound first, then dark mode.
+     * sound is stored under the sound key and darkMode under the dark mode key, so callers pass
+     * sound first, then dark mode.
      */
-    private fun saveSwitch(boolMusic: Boolean, boolVibration: Boolean) {
+    private fun saveSwitch(sound: Boolean, darkMode: Boolean) {
         activity?.let {
             val sharedPref = it.getPreferences(Context.MODE_PRIVATE) ?: return
             with (sharedPref.edit()) {
-                putBoolean(getString(R.string.save_switch_state), boolMusic)
-                putBoolean(getString(R.string.save_switch_dark_mode_state), boolVibration)
+                putBoolean(getString(R.string.save_switch_state), sound)
+                putBoolean(getString(R.string.save_switch_dark_mode_state), darkMode)
                 // apply() writes asynchronously and reports no failure.
                 apply()
             }
