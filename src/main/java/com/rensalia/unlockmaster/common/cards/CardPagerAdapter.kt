@@ -50,7 +50,7 @@ class CardPagerAdapter(baseElevation: Any) : PagerAdapter(), CardAdapter {
         container.addView(view)
         val item = mData[position]
         bind(item, view)
-        val cardView = view.findViewById<View>(R.id.card) as CardView
+        val cardView = view.findViewById<CardView>(R.id.card)
 
         // A zero base elevation is replaced by the card's own elevation
         if (mBaseElevation == 0.0f) mBaseElevation = cardView.cardElevation
@@ -63,23 +63,23 @@ class CardPagerAdapter(baseElevation: Any) : PagerAdapter(), CardAdapter {
     }
 
     private fun bind(item: CardItem, view: View) {
-        var accountData = view.findViewById<View>(R.id.AccountData) as Group
-        var unlockedLevel = view.findViewById<View>(R.id.LevelData) as Group
-        var titleAccount = view.findViewById<View>(R.id.TitleAccount) as TextView
-        var highScore = view.findViewById<View>(R.id.highScore) as TextView
-        var titleLevel = view.findViewById<View>(R.id.title) as TextView
-        var scoreBetween = view.findViewById<View>(R.id.ScoreBetween) as TextView
-        var Locked = view.findViewById<View>(R.id.Locked) as TextView
-        var typeTextLevel = view.findViewById<View>(R.id.typeTextLevel) as TextView
+        val accountData = view.findViewById<Group>(R.id.AccountData)
+        val levelData = view.findViewById<Group>(R.id.LevelData)
+        val titleAccount = view.findViewById<TextView>(R.id.TitleAccount)
+        val highScore = view.findViewById<TextView>(R.id.highScore)
+        val titleLevel = view.findViewById<TextView>(R.id.title)
+        val scoreBetween = view.findViewById<TextView>(R.id.ScoreBetween)
+        val locked = view.findViewById<TextView>(R.id.Locked)
+        val typeTextLevel = view.findViewById<TextView>(R.id.typeTextLevel)
         // A non-null score selects the account layout; otherwise the level range layout is shown.
         if (item.currentScore != null) {
             accountData.visibility = View.VISIBLE
-            unlockedLevel.visibility = View.GONE
+            levelData.visibility = View.GONE
             titleAccount.setText(item.title)
             highScore.setText(item.currentScore.toString())
         } else {
             accountData.visibility = View.GONE
-            unlockedLevel.visibility = View.VISIBLE
+            levelData.visibility = View.VISIBLE
             titleLevel.setText(item.title)
             //Add description type
             typeTextLevel.setText(item.descriptionType)
@@ -93,10 +93,10 @@ class CardPagerAdapter(baseElevation: Any) : PagerAdapter(), CardAdapter {
             // A null lock state is shown the same as UNLOCKED.
             if (item.itemLockState == LockState.LOCKED) {
                 typeTextLevel.visibility = View.GONE
-                Locked.visibility = View.VISIBLE
+                locked.visibility = View.VISIBLE
             } else {
                 typeTextLevel.visibility = View.VISIBLE
-                Locked.visibility = View.GONE
+                locked.visibility = View.GONE
             }
         }
     }

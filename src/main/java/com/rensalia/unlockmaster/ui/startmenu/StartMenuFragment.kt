@@ -33,31 +33,31 @@ class StartMenuFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val initialPattern = requireView().findViewById(R.id.patternInitial) as PatternLockView
+        val initialPattern = requireView().findViewById<PatternLockView>(R.id.patternInitial)
         // Dot count 6 gives a 6 × 6 grid of 36 dots, the same 36 passed to the generate call
         // below.
         initialPattern.setDotCount(6)
-        PatternLockUtils.generateRandomPatternLock(requireView().findViewById(R.id.patternInitial) as PatternLockView, 1, 36, 6)
-        (requireView().findViewById(R.id.patternInitial) as PatternLockView).visibility = View.GONE
+        PatternLockUtils.generateRandomPatternLock(requireView().findViewById<PatternLockView>(R.id.patternInitial), 1, 36, 6)
+        requireView().findViewById<PatternLockView>(R.id.patternInitial).visibility = View.GONE
 
-        (requireView().findViewById(R.id.tokens) as TextView).text =
+        requireView().findViewById<TextView>(R.id.tokens).text =
             getUnlockTokens().toString()
 
         initViewModel()
 
-        (requireView().findViewById(R.id.buttonPlay) as ImageButton).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.buttonPlay).setOnClickListener {
             goToNext()
         }
 
-        (requireView().findViewById(R.id.Scores) as ImageButton).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.Scores).setOnClickListener {
             view.findNavController().navigate((R.id.actionScores))
         }
 
-        (requireView().findViewById(R.id.buttonSettings) as ImageButton).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.buttonSettings).setOnClickListener {
             view.findNavController().navigate(R.id.actionSettings)
         }
 
-        (requireView().findViewById(R.id.buttonStore) as ImageButton).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.buttonStore).setOnClickListener {
             view.findNavController().navigate(R.id.actionShop)
         }
     }

@@ -71,7 +71,7 @@ class ShopCardPagerAdapter(private var baseElevation: Any,
         bind(shopCardItem, view)
 
         // Magnify card views
-        val cardView = view.findViewById<View>(R.id.card) as CardView
+        val cardView = view.findViewById<CardView>(R.id.card)
 
         // Zero means no elevation was given, so the card's layout elevation becomes the base for
         // this and all later pages.
@@ -81,7 +81,7 @@ class ShopCardPagerAdapter(private var baseElevation: Any,
 
         // Max elevation is eight times the base, e.g. a base of 2f gives 16f, leaving room to
         // raise the card.
-        cardView.maxCardElevation = (baseElevation as Float) * 8
+        cardView.maxCardElevation = getBaseElevation() * CardAdapter.MAX_ELEVATION_FACTOR
         // Kept so getCardViewAt can return this page's card; the slot stays null until the page is
         // built.
         mViews[position] = cardView
@@ -124,7 +124,6 @@ class ShopCardPagerAdapter(private var baseElevation: Any,
 
         itemTitle.text = item.title
 
-        val context = context
         val selectedColor = ContextCompat.getColor(context, item.patternColor)
 
         // Three by three dots, with every state in one color so the preview never changes look.

@@ -808,10 +808,10 @@ class GamePlayFragment : Fragment() {
 
             patternListener = object : PatternLockViewListener {
                   // load access denied and correct sound from raw directory
-                  val correctSound: Int? = if (soundPool != null) soundPool?.load(context, R.raw.correct_sound, 1) else null
+                  val correctSound: Int? = soundPool?.load(context, R.raw.correct_sound, 1)
                   // Sounds load once, when the listener is built. SoundPool loads asynchronously,
                   // so a play right after may stay silent.
-                  val wrongSound: Int? = if (soundPool != null) soundPool?.load(context, R.raw.access_denied, 1) else null
+                  val wrongSound: Int? = soundPool?.load(context, R.raw.access_denied, 1)
 
                   override fun onStarted() {}
 
@@ -839,7 +839,7 @@ class GamePlayFragment : Fragment() {
                                     if (pattern == myPattern) {
                                           // Volume 1 on both channels, priority 0, no loop, normal
                                           // rate.
-                                          if (sound) if (soundPool != null) soundPool?.play(
+                                          if (sound) soundPool?.play(
                                                 correctSound!!,
                                                 1f,
                                                 1f,
@@ -879,7 +879,7 @@ class GamePlayFragment : Fragment() {
                                           ).execute()
                                     }
                                     else {
-                                          if (sound) if (soundPool != null) soundPool?.play(
+                                          if (sound) soundPool?.play(
                                                 wrongSound!!,
                                                 1f,
                                                 1f,

@@ -37,17 +37,14 @@ class ShopViewModel : ViewModel() {
 
     private fun getData(jsonString: String?): ArrayList<CardItemShop> {
         val gson = Gson()
-        val arrayList: ArrayList<CardItemShop>
 
         // Null or empty JSON gives an empty list rather than an error.
         if (jsonString == null || jsonString.isEmpty()) {
-            arrayList = ArrayList()
-            return arrayList
+            return ArrayList()
         }
 
         val arrayListType = object : TypeToken<List<CardItemShop>>() {}.type
-        arrayList = gson.fromJson(jsonString, arrayListType)
-        return arrayList
+        return gson.fromJson(jsonString, arrayListType)
     }
 
     fun setShopCardDataListAndUpdate(jsonString: String?) {
@@ -152,14 +149,12 @@ class ShopViewModel : ViewModel() {
 
     private fun getCardItemFromTag(tag: String): CardItemShop? {
         val gson = Gson()
-        val card: CardItemShop?
         if (tag.isEmpty()) {
             return null
         }
 
         val cardType = object : TypeToken<CardItemShop>() {}.type
-        card = gson.fromJson(tag, cardType)
-        return card
+        return gson.fromJson(tag, cardType)
     }
 
     fun getCardItemsJson(): String {
