@@ -9,6 +9,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.rensalia.unlockmaster.R
 
+// Argument keys used by ModsFragment.newInstance
+internal const val ARG_PARAM1 = "param1"
+/**
+ * Keys must stay distinct, or the second putString overwrites the first.
+ */
+internal const val ARG_PARAM2 = "param2"
+
 /**
  * Inflates fragment_scores. The host activity must implement OnFragmentInteractionListener.
  */
