@@ -105,7 +105,7 @@ class ShopCardPagerAdapter(private var baseElevation: Any,
 
     private fun getTagFromCardItem(cardItemShop: CardItemShop) : String {
         val gson = Gson()
-        return gson.toJson(cardItemShop).toString()
+        return gson.toJson(cardItemShop)
     }
 
     /**

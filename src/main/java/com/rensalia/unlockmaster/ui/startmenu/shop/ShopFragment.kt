@@ -55,7 +55,7 @@ class ShopFragment: Fragment() {
             val initialDataList = Gson().toJson(data)
             // When no list has been saved, the initial card list serialised with Gson is used
             // instead.
-            jsonString = sharedPref.getString(getString(R.string.save_shop_card_list), initialDataList.toString())
+            jsonString = sharedPref.getString(getString(R.string.save_shop_card_list), initialDataList)
         }
     }
 
